@@ -170,6 +170,19 @@ public class MainActivity extends AppCompatActivity {
         mainLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         bnw_main = findViewById(R.id.bnw_main);
+        bnw_main.setOnNavigationItemSelectedListener(item -> {
+            int id = item.getItemId();
+            if (id == R.id.nav_matches) {
+                webView.loadUrl(matchesURl);
+            } else if (id == R.id.nav_premium) {
+                webView.loadUrl(premiumURl);
+            } else if (id == R.id.nav_profile) {
+                webView.loadUrl(profileURl);
+            } else {
+                webView.loadUrl(homeURl);
+            }
+            return true;
+        });
         //Background Loading Screen
         progressDialog2 = new Dialog(this);
 
@@ -179,6 +192,7 @@ public class MainActivity extends AppCompatActivity {
         // Verbose logging for OneSignal
         OneSignal.getDebug().setLogLevel(LogLevel.VERBOSE);
         OneSignal.initWithContext(this, ONESIGNAL_APP_ID);
+        UnityAds.load(placementID, interstitialLoadListener);
 
         // Ask for notification permission
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -272,6 +286,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         uid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         checkEmail(uid);
         checkDailySpins(uid);
+        checkDailyReward();
     }
 
 
@@ -300,7 +315,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         JSONObject data = null;
 
                         // 2. Check if it's a simple JSON Object or an Array
-                        JSONObject root = new JSONObject(rawResponse);
+                        JSONObject root = rawResponse.trim().startsWith("[") ? new JSONObject() : new JSONObject(rawResponse);
 
                         // Case A: JSON has "data" key
                         if (root.has("data") && root.get("data") instanceof JSONObject) {
@@ -597,7 +612,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
-        DocumentReference userRef = db.collection("users").document(uid);
+        DocumentReference userRef = db.collection("users").document(this.uid);
 
         userRef.get().addOnSuccessListener(document -> {
 
