@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -142,6 +143,7 @@ public class MainActivityTest {
         client(activity).onPageFinished(activity.webView, LinkConfig.HOME_URL);
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        assertEquals(activity.getColor(R.color.bg), ((ColorDrawable) activity.loadingLayout.getBackground()).getColor());
 
         shadowOf(activity.webView).getWebChromeClient().onReceivedTitle(activity.webView, "player-42");
         assertEquals("player-42", OneSignal.getUser().getTags().get("user_id"));

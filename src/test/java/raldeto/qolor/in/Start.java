@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.LinkedHashSet;
 
 // The app's host here: starts MainActivity under Robolectric as a device would and prints what the screen shows.
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class Start {
                 + ", spins dot " + shown(activity.dot));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         System.out.println("After 12 s: loadingLayout " + shown(activity.loadingLayout) + ", mainLayout " + shown(activity.mainLayout));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (dialog.isShowing()) {
                 System.out.println("Dialog showing:" + texts(dialog.getWindow().getDecorView()));
             }
