@@ -28,9 +28,10 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
+    // The only option is merge()
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
         Map<String, Object> stored = db.documents.get(path);
-        if (stored == null || !options.merge) {
+        if (stored == null) {
             return set(data);
         }
         stored.putAll(data);

@@ -3,13 +3,7 @@ package com.google.firebase.firestore;
 
 public class SetOptions {
 
-    final boolean merge;
-
-    private SetOptions(boolean merge) {
-        this.merge = merge;
-    }
-
     public static SetOptions merge() {
-        return new SetOptions(true);
+        return new SetOptions();
     }
 }
