@@ -82,13 +82,12 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static Map<String, Object> storeUser(String androidId, Object... fieldsAndValues) {
+    private static void storeUser(String androidId, Object... fieldsAndValues) {
         Map<String, Object> data = new HashMap<>();
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
             data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
         FirebaseFirestore.getInstance().collection("users").document(androidId).set(data);
-        return data;
     }
 
     private static DocumentSnapshot user(String androidId) {
