@@ -47,6 +47,7 @@ public class ApiHelper {
                     String resBody = response.body() != null ? response.body().string() : "";
                     callback.onSuccess(resBody); // Return response body
                 } else {
+                    response.close();
                     callback.onError("Server Error: " + response.message());
                 }
             }

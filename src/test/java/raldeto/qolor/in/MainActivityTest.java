@@ -186,6 +186,10 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://t.me/qolor"), intent.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles the link
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tg://resolve?domain=qolor"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 
     private static WebResourceRequest request(boolean mainFrame) {
