@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isFirstLoad = true;
 
 
-    Dialog progressDialog2,progressDialog3;
+    Dialog dailyRewardDialog;
     BottomNavigationView bnw_main;
 
     private String uid; // ANDROID_ID
@@ -184,8 +184,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         });
-        //Background Loading Screen
-        progressDialog2 = new Dialog(this);
+        dailyRewardDialog = new Dialog(this);
 
 
 
@@ -484,8 +483,8 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (url.equals(loginURl) && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+            if (url.equals(loginURl) && dailyRewardDialog.isShowing()) {
+                dailyRewardDialog.dismiss();
             }
             Log.e("LINK",url);
         }
@@ -641,16 +640,16 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
     private void showDailyRewardDialog(DocumentReference userRef, String today) {
 
-        progressDialog2 = new Dialog(this);
-        progressDialog2.setContentView(R.layout.dialog_daily_checkin);
-        progressDialog2.getWindow().setBackgroundDrawable(getDrawable(R.drawable.dialog_bg));
-        progressDialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        progressDialog2.setCancelable(true);
-        progressDialog2.show();
+        dailyRewardDialog = new Dialog(this);
+        dailyRewardDialog.setContentView(R.layout.dialog_daily_checkin);
+        dailyRewardDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.dialog_bg));
+        dailyRewardDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dailyRewardDialog.setCancelable(true);
+        dailyRewardDialog.show();
 
-        Button btnClaim = progressDialog2.findViewById(R.id.btnClaim);
-        TextView tvReward = progressDialog2.findViewById(R.id.tvReward);
-        EditText etEmail = progressDialog2.findViewById(R.id.etEmail);
+        Button btnClaim = dailyRewardDialog.findViewById(R.id.btnClaim);
+        TextView tvReward = dailyRewardDialog.findViewById(R.id.tvReward);
+        EditText etEmail = dailyRewardDialog.findViewById(R.id.etEmail);
         etEmail.setText(email);
 
         btnClaim.setOnClickListener(v -> {
@@ -673,7 +672,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             userRef.set(data, SetOptions.merge());
 
-            progressDialog2.dismiss();
+            dailyRewardDialog.dismiss();
 
             Toast.makeText(this, "Reward Claimed \u2705", Toast.LENGTH_SHORT).show();
             ApiHelper.updateDiamonds(emailValue, 0.1f, new ApiHelper.DiamondsCallback() {
@@ -688,7 +687,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             });
         });
 
-        progressDialog2.show();
+        dailyRewardDialog.show();
     }
     @Override
     protected void onResume() {

@@ -147,9 +147,9 @@ public class MainActivityTest {
         shadowOf(activity.webView).getWebChromeClient().onReceivedTitle(activity.webView, "player-42");
         assertEquals("player-42", OneSignal.getUser().getTags().get("user_id"));
 
-        activity.progressDialog2.show();
+        activity.dailyRewardDialog.show();
         client(activity).onPageStarted(activity.webView, LinkConfig.LOGIN_URL, null);
-        assertFalse(activity.progressDialog2.isShowing());
+        assertFalse(activity.dailyRewardDialog.isShowing());
 
         boolean[] cancelled = {false};
         client(activity).onReceivedSslError(activity.webView, new SslErrorHandler() {
