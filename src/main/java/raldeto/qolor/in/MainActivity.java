@@ -253,9 +253,9 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 
                 // Retrieve the current link right when needed.
-                String homeUrl = webView.getUrl();
+                String currentUrl = webView.getUrl();
                 // Check if the WebView is on the home or login page
-                if (homeUrl != null && (homeUrl.equals(homeURl) || homeUrl.equals(loginURl))) { // If the double press is within the time window
+                if (currentUrl != null && (currentUrl.equals(homeURl) || currentUrl.equals(loginURl))) { // If the double press is within the time window
                     if (doubleBackToExitPressedOnce) {
                         // If dismiss timer already scheduled, cancel it to exit immediately
                         exitHandler.removeCallbacks(dismissExitDialogRunnable);
