@@ -607,17 +607,12 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 
     private void checkDailyReward() {
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-
-        String uid = auth.getUid();
-
-        if (uid == null) {
+        if (auth.getUid() == null) {
             Toast.makeText(this, "User not logged in", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        DocumentReference userRef = db.collection("users").document(this.uid);
+        DocumentReference userRef = db.collection("users").document(uid);
 
         userRef.get().addOnSuccessListener(document -> {
 
