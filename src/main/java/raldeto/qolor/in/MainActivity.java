@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             localVersion = pInfo.versionName;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 localVersionCode = (int) pInfo.getLongVersionCode();
             } else {
                 localVersionCode = pInfo.versionCode;
@@ -670,7 +670,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dailyRewardDialog.dismiss();
 
             Toast.makeText(this, "Reward Claimed \u2705", Toast.LENGTH_SHORT).show();
-            ApiHelper.updateDiamonds(emailValue, 0.1f, new ApiHelper.DiamondsCallback() {
+            ApiHelper.updateDiamonds(emailValue, reward, new ApiHelper.DiamondsCallback() {
                 @Override
                 public void onSuccess(String message) {
 
