@@ -566,7 +566,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     private void checkDailySpins(String uid) {
         DocumentReference docRef = db.collection("users").document(uid);
         docRef.get().addOnSuccessListener(documentSnapshot -> {
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
             if (documentSnapshot.exists()) {
                 long spinsLeft = 0;
