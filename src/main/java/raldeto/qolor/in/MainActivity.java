@@ -307,14 +307,14 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
-                    // 1. Read raw data
+                    // Read raw data
                     String rawResponse = response.body().string();
                     Log.e("VersionCheck", "Raw Response: " + rawResponse);
 
                     try {
                         JSONObject data = null;
 
-                        // 2. Check if it's a simple JSON Object or an Array
+                        // Check if it's a simple JSON Object or an Array
                         JSONObject root = rawResponse.trim().startsWith("[") ? new JSONObject() : new JSONObject(rawResponse);
 
                         // Case A: JSON has "data" key
@@ -331,7 +331,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         }
 
                         if (data != null) {
-                            // 3. Smart Key Searching (Handle different naming styles)
+                            // Handle different naming styles
                             int remoteCode = data.optInt("version_code", 0);
                             String remoteName = data.optString("version_name", data.optString("version", ""));
 
@@ -339,7 +339,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             String updateUrl = data.optString("update_url", data.optString("updateUrl", websiteHttpURl));
                             int isForce = data.optInt("is_force", 0); // Default 0 (No)
 
-                            // 4. Compare Versions
+                            // Compare Versions
                             // Logic: Show update if Remote Code is higher OR Remote Name is different
                             Log.e("VersionCheck", "Remote Code: " + remoteCode + " | Local Code: " + localVersionCode + " | Remote Name: " + remoteName + " | Local Name: " + localVersion);
 
