@@ -151,7 +151,6 @@ public class MainActivity extends AppCompatActivity {
         FirebaseApp.initializeApp(this);
         auth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
-        webView = findViewById(R.id.webView);
         // Get current app version
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -211,16 +210,9 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new myWebViewClient());
         webView.setWebChromeClient(new ChromeClient());
-        webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Load the Website
         webView.loadUrl(homeURl);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
-                loadingLayout.setVisibility(View.GONE);
-                mainLayout.setVisibility(View.VISIBLE);
-            }
-        }, 12000); // 12000 milliseconds = 12 seconds
         // Set a failsafe timeout to hide the loading screen if the page fails to load for some reason.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -681,8 +673,6 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 }
             });
         });
-
-        dailyRewardDialog.show();
     }
     @Override
     protected void onResume() {
